@@ -87,7 +87,7 @@ public class IabHelper {
                     Bundle details = mService.getSkuDetails(3, mContext.getPackageName(), "inapp", skus);
                     for (String json : details.getStringArrayList(DETAILS_LIST)) {
                         SkuDetails skuDetails = new SkuDetails(json);
-                        inventory.mSkuMap.put(skuDetails.mSku, skuDetails);
+                        inventory.mSkuMap.put(skuDetails.mJson.getString("productId"), skuDetails);
                     }
                 }
             } catch (Exception e) {

@@ -8,11 +8,9 @@ import java.math.BigDecimal;
 // A product's details, from the store's details JSON
 public class SkuDetails {
     JSONObject mJson;
-    String mSku;
 
     public SkuDetails(String json) throws JSONException {
         mJson = new JSONObject(json);
-        mSku = mJson.getString("productId");
     }
 
     public String getType() { return mJson.optString("type"); }
