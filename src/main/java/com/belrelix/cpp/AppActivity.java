@@ -169,8 +169,7 @@ public class AppActivity extends Cocos2dxActivity{
                     });
                 }else{
                     Log.d(TAG, "Query inventory no details.");
-                    String[] d = new String[0];
-                    callInfo(d);
+                    callInfo(new String[0]);
                 }
                 // let's see if the Pro version of the game has been purchased
                 boolean result2 = (premiumPurchase != null && premiumPurchase.getPurchaseState() == 0);
@@ -189,7 +188,6 @@ public class AppActivity extends Cocos2dxActivity{
 
     public static boolean canPurchase()
     {
-        boolean result = false;
         if (instance != null)
         {
             Log.d(TAG, "canPurchase " );
@@ -198,7 +196,7 @@ public class AppActivity extends Cocos2dxActivity{
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     // This is the method to be called from cocos2d-x, to test if the user has purchased the pro version
