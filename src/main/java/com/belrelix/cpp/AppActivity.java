@@ -36,7 +36,7 @@ public class AppActivity extends Cocos2dxActivity{
     // Activity result codes
     static final int RC_REQUEST = 10001;
 
-    String[] det;
+    String[] details;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,18 +153,18 @@ public class AppActivity extends Cocos2dxActivity{
                 if(inventory.hasDetails(SKU_PREMIUM))
                 {
                     SkuDetails d = inventory.getSkuDetails(SKU_PREMIUM);
-                    det = new String[5];
+                    details = new String[5];
                     Log.d(TAG, "Query inventory has details.");
                     Log.d(TAG, d.getPrice());
-                    det[0] = d.getType();
-                    det[1] = d.getTitle();
-                    det[2] = d.getDescription();
-                    det[3] = d.getPrice();
-                    det[4] = d.getPriceWithoutCurr();
+                    details[0] = d.getType();
+                    details[1] = d.getTitle();
+                    details[2] = d.getDescription();
+                    details[3] = d.getPrice();
+                    details[4] = d.getPriceWithoutCurr();
                     runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            callInfo(det);
+                            callInfo(details);
                         }
                     });
                 }else{
@@ -172,10 +172,10 @@ public class AppActivity extends Cocos2dxActivity{
                     callInfo(new String[0]);
                 }
                 // let's see if the Pro version of the game has been purchased
-                boolean result2 = (premiumPurchase != null && premiumPurchase.getPurchaseState() == 0);
-                isPurchased.put(SKU_PREMIUM, result2);
+                boolean purchased = (premiumPurchase != null && premiumPurchase.getPurchaseState() == 0);
+                isPurchased.put(SKU_PREMIUM, purchased);
 
-                Log.d(TAG, "Initial inventory query finished; state: " + result2);
+                Log.d(TAG, "Initial inventory query finished; state: " + purchased);
 
             }
         }
